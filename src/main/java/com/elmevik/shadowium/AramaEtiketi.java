@@ -1,0 +1,16 @@
+/*
+ * Cuts the six-character "arama-" prefix off a notification tag to get the call id, returning null
+ * for a null or refused tag or an empty id.
+ */
+package com.elmevik.shadowium;
+
+/** Bildirim etiketinden ("arama-&lt;id&gt;") arama kimligini cikarir. */
+public final class AramaEtiketi {
+
+    /** "arama-12345" -> "12345"; "arama-" veya arama- degilse null. */
+    public static String extractTag(String tag) {
+        if (tag == null || !G1.i.X(tag, "arama-")) return null;
+        String id = tag.substring(6);
+        return id.length() > 0 ? id : null;
+    }
+}

@@ -1,0 +1,44 @@
+package com.elmevik.shadowium;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+public final class CihazKimligi {
+    public static volatile String cachedDeviceId;
+    public static final CihazKimligi INSTANCE = new CihazKimligi();
+    /**
+     * Accepts 8–64 characters from the set letters, digits, ".", "_", ":" and "-". A 36-character
+     * UUID string fits.
+     */
+    public static final A0.g_2 deviceIdPattern = new A0.g_2("^[A-Za-z0-9._:-]{8,64}$");
+
+    public final String getDeviceId(Context context) {
+        // Double-checked read of the volatile cache. The lock is taken only on the first call.
+        String str = cachedDeviceId;
+        if (str != null) {
+            return str;
+        }
+        synchronized (this) {
+            String str2 = cachedDeviceId;
+            if (str2 != null) {
+                return str2;
+            }
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("shadowium_kabuk", 0);
+            String string = sharedPreferences.getString("cihazId", null);
+            // A stored id that fails the pattern is replaced with a new UUID, not returned.
+            if (string != null && ((Pattern) deviceIdPattern.e).matcher(string).matches()) {
+                cachedDeviceId = string;
+                return string;
+            }
+            String string2 = UUID.randomUUID().toString();
+            x1.e_2.d("toString(...)", string2);
+            // commit is synchronous, so the id is on disk before it is returned or cached.
+            sharedPreferences.edit().putString("cihazId", string2).commit();
+            cachedDeviceId = string2;
+            return string2;
+        }
+    }
+}

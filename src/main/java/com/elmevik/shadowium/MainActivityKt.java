@@ -1,0 +1,4 @@
+package com.elmevik.shadowium;
+
+public final class MainActivityKt {
+}
