@@ -4,12 +4,14 @@
  */
 package com.elmevik.shadowium;
 
+import kotlin.text.StringsKt;
+
 /** Bildirim etiketinden ("arama-&lt;id&gt;") arama kimligini cikarir. */
 public final class AramaEtiketi {
 
     /** "arama-12345" -> "12345"; "arama-" veya arama- degilse null. */
     public static String extractTag(String tag) {
-        if (tag == null || !G1.i.X(tag, "arama-")) return null;
+        if (tag == null || !StringsKt.startsWith(tag, "arama-", false)) return null;
         String id = tag.substring(6);
         return id.length() > 0 ? id : null;
     }

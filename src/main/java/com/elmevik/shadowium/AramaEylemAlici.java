@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlin.jvm.internal.Intrinsics;
 import z.J_2;
 
 /**
@@ -19,9 +20,9 @@ import z.J_2;
 public final class AramaEylemAlici extends BroadcastReceiver {
     @java.lang.Override
     public final void onReceive(Context context, Intent niyet) {
-        z1.e_2.e("context", context);
-        z1.e_2.e("niyet", niyet);
-        if (!z1.e_2.a(niyet.getAction(), "com.elmevik.shadowium.ARAMA_REDDET")) return;
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(niyet, "niyet");
+        if (!Intrinsics.areEqual(niyet.getAction(), "com.elmevik.shadowium.ARAMA_REDDET")) return;
         String etiket = niyet.getStringExtra("shadowium_arama_etiketi");
         if (etiket == null) return;
         new J_2(context).a(8902, etiket);
@@ -31,7 +32,7 @@ public final class AramaEylemAlici extends BroadcastReceiver {
         GelenAramaActivity.Companion.runOnActivity(etiket);
         String aramaId = AramaEtiketi.extractTag(etiket);
         if (aramaId != null) {
-            MainActivity.Companion.onCallRejected(aramaId);
+            MainActivity.Companion.dispatchCallEvent(aramaId);
         }
     }
     public static final class Companion {

@@ -33,6 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import z.J_2;
 import z.L_2;
 import z.p_2;
@@ -71,12 +74,12 @@ public final class BildirimKanali
         builder.f = p_2.b("Shadowius sesli arama");
         // The tag travels under the same extra key that AramaEylemAlici reads back.
         Intent rejectIntent = new Intent(context, AramaEylemAlici.class).setAction("com.elmevik.shadowium.ARAMA_REDDET").putExtra("shadowium_arama_etiketi", etiket);
-        z1.e_2.d("putExtra(...)", rejectIntent);
+        Intrinsics.checkNotNullExpressionValue(rejectIntent, "putExtra(...)");
         // 201326592 is PendingIntent.FLAG_UPDATE_CURRENT combined with FLAG_IMMUTABLE. The bare
         // tag hash as request code means each tag, hash collisions aside, keeps its own reject
         // intent.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, etiket.hashCode(), rejectIntent, 201326592);
-        z1.e_2.d("getBroadcast(...)", broadcast);
+        Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(...)");
         // Cevapla: MainActivity'yi yol ve arama etiketiyle acar
         String path = aramaKaydi.path;
         Intent answerIntent = new Intent(context, MainActivity.class);
@@ -87,7 +90,7 @@ public final class BildirimKanali
         }
         answerIntent.putExtra("shadowium_arama_etiketi", etiket);
         PendingIntent answerPendingIntent = PendingIntent.getActivity(context, "cevapla".concat(etiket).hashCode(), answerIntent, 201326592);
-        z1.e_2.d("getActivity(...)", answerPendingIntent);
+        Intrinsics.checkNotNullExpressionValue(answerPendingIntent, "getActivity(...)");
         u_2 callStyle = new u_2();
 
         // An empty caller throws here; showCallNotification catches it as a RuntimeException and
@@ -116,7 +119,7 @@ public final class BildirimKanali
         builder.h = screenIntent;
         builder.c(128, true);
         Notification notification = builder.a();
-        z1.e_2.d("build(...)", notification);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Notification.FLAG_INSISTENT is set on the built notification itself, so its sound
         // repeats.
         notification.flags |= 4;
@@ -132,12 +135,12 @@ public final class BildirimKanali
         // A null path uses request code 0. With FLAG_UPDATE_CURRENT, two calls with the same path
         // reuse one PendingIntent and refresh its extras.
         PendingIntent activity = PendingIntent.getActivity(context, str != null ? str.hashCode() : 0, intent, 201326592);
-        z1.e_2.d("getActivity(...)", activity);
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
     public static boolean endCall(String str) {
-        z1.e_2.e("etiket", str);
+        Intrinsics.checkNotNullParameter(str, "etiket");
         // The tag is stamped before removal, even when it was never active, so a late ring push is
         // still dropped. The return value says whether the tag was ringing.
         bitenAramalar.recordTag(str, SystemClock.elapsedRealtime());
@@ -157,7 +160,7 @@ public final class BildirimKanali
 
     /** Son 120 saniyede biten bir arama mi? */
     public static boolean isRecentlyEnded(String str) {
-        z1.e_2.e("etiket", str);
+        Intrinsics.checkNotNullParameter(str, "etiket");
         long elapsedRealtime = SystemClock.elapsedRealtime();
         Long endedAt = (Long) bitenAramalar.endTimes.get(str);
         // elapsedRealtime does not follow wall-clock changes. Example: ended at 10000, so 129999
@@ -166,9 +169,9 @@ public final class BildirimKanali
     }
 
     public static void showMissedCallNotification(Context context, String arayan, String yol, String etiket) {
-        z1.e_2.e("context", context);
-        z1.e_2.e("arayan", arayan);
-        z1.e_2.e("etiket", etiket);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arayan, "arayan");
+        Intrinsics.checkNotNullParameter(etiket, "etiket");
         p_2 builder = new p_2(context, "shadowium_mesaj");
         builder.w.icon = R.drawable.ic_stat_shadowius;
         builder.e = p_2.b("Cevaps\u0131z sesli arama");
@@ -206,7 +209,7 @@ public final class BildirimKanali
     }
 
     public static Notification buildServiceNotification(BildirimServisi servis, String durum) {
-        z1.e_2.e("durum", durum);
+        Intrinsics.checkNotNullParameter(durum, "durum");
         p_2 builder = new p_2(servis, "shadowium_servis");
         builder.w.icon = R.drawable.ic_stat_shadowius;
         builder.e = p_2.b("Shadowius bagli");
@@ -215,16 +218,16 @@ public final class BildirimKanali
         builder.c(2, true);
         builder.x = true;
         Intent intent = new Intent(servis, BildirimServisi.class).setAction("com.elmevik.shadowium.BILDIRIM_DUR");
-        z1.e_2.d("setAction(...)", intent);
+        Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
         // Request code 1 with the BILDIRIM_DUR action targets BildirimServisi for the "Kapat"
         // action.
         PendingIntent service = PendingIntent.getService(servis, 1, intent, 201326592);
-        z1.e_2.d("getService(...)", service);
+        Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         z.m_2 closeAction = new z.m_2(null, "Kapat", service, new Bundle(), null, null, true, true);
         builder.b.add(closeAction);
         builder.j = -1;
         Notification notification = builder.a();
-        z1.e_2.d("build(...)", notification);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -233,9 +236,9 @@ public final class BildirimKanali
         // An end-of-call push: it stamps, clears the notification and activity for the tag, and
         // drops the record. A missed-call notice follows only if the tag was still ringing and
         // sebep is neither "cevaplandi" nor "red". For example, sebep "zaman" shows one.
-        if (z1.e_2.a(json.optString("tip"), "arama-bitti")) {
+        if (Intrinsics.areEqual(json.optString("tip"), "arama-bitti")) {
             String endedTag = json.optString("tag");
-            if (!G1.i.T(endedTag)) {
+            if (!StringsKt.isBlank(endedTag)) {
                 Context applicationContext = servis.getApplicationContext();
                 bitenAramalar.recordTag(endedTag, SystemClock.elapsedRealtime());
                 new J_2(applicationContext).a(8902, endedTag);
@@ -243,7 +246,7 @@ public final class BildirimKanali
                 AramaKaydi kayit = (AramaKaydi) aktifAramalar.remove(endedTag);
                 if (kayit != null) {
                     String sebep = json.optString("sebep");
-                    if (!z1.e_2.a(sebep, "cevaplandi") && !z1.e_2.a(sebep, "red")) {
+                    if (!Intrinsics.areEqual(sebep, "cevaplandi") && !Intrinsics.areEqual(sebep, "red")) {
                         showMissedCallNotification(applicationContext, kayit.caller, kayit.path, endedTag);
                     }
                 }
@@ -251,11 +254,11 @@ public final class BildirimKanali
             return;
         }
         String title = json.optString("title");
-        if (G1.i.T(title)) title = "Shadowius";
+        if (StringsKt.isBlank(title)) title = "Shadowius";
         String body = json.optString("body");
 
         String tag = json.optString("tag");
-        if (G1.i.T(tag)) tag = null;
+        if (StringsKt.isBlank(tag)) tag = null;
 
         boolean ring = json.optBoolean("zil", false);
         // Without a tag, the id is the low 24 bits of the current millis, so it always falls in
@@ -263,7 +266,7 @@ public final class BildirimKanali
         int notificationId = tag != null ? tag.hashCode() : (int) (System.currentTimeMillis() & 0xFFFFFFL);
 
         String url = json.optString("url");
-        if (G1.i.T(url)) url = null;
+        if (StringsKt.isBlank(url)) url = null;
         if (ring) {
             Handler handler = anaHandler;
             Context applicationContext = servis.getApplicationContext();
@@ -283,17 +286,17 @@ public final class BildirimKanali
                 sureMs = null;
             }
             // Sure verilmediyse 30 sn, verildiyse en az 5 sn
-            long ttl = (sureMs != null ? H1.a_2.c(sureMs, 5000L) : 30000L);
+            long ttl = (sureMs != null ? RangesKt.coerceAtLeast((long) sureMs, 5000L) : 30000L);
             String arayanAd = json.optString("arayanAd");
-            z1.e_2.b(arayanAd);
-            if (G1.i.T(arayanAd)) arayanAd = null;
+            Intrinsics.checkNotNull(arayanAd);
+            if (StringsKt.isBlank(arayanAd)) arayanAd = null;
 
             String caller = arayanAd;
             if (caller == null) {
                 if (url != null) {
                     String queryParameter = Uri.parse(url).getQueryParameter("arayan");
                     if (queryParameter != null) {
-                        if (G1.i.T(queryParameter)) queryParameter = null;
+                        if (StringsKt.isBlank(queryParameter)) queryParameter = null;
                         caller = queryParameter == null ? title : queryParameter;
                     } else
                         caller = title;
@@ -308,7 +311,7 @@ public final class BildirimKanali
             // the main looper with this same record.
             aktifAramalar.put(etiket, aramaKaydi);
             handler.postDelayed(new AramaZamanAsimi(etiket, applicationContext, aramaKaydi), ttl);
-            z1.e_2.b(applicationContext);
+            Intrinsics.checkNotNull(applicationContext);
             // When the screen is off or locked, or overlays are not allowed, only the notification
             // on the ringing channel is shown, with no full-screen activity start.
             if (!isScreenOnUnlocked(applicationContext) || !Settings.canDrawOverlays(applicationContext)) {

@@ -1,6 +1,7 @@
 package com.elmevik.shadowium;
 
-import E1.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,9 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import z.B_2;
+import z.J_2;
 
-import z0.o_2;
+import kotlin.io.CloseableKt;
 
 /**
  * Foreground service that keeps one event stream open and posts notifications from its events.
@@ -73,6 +74,8 @@ public final class BildirimServisi extends Service {
                 I.d_2.C(callChannel);
                 I.d_2.D(callChannel);
                 nManager.createNotificationChannel(callChannel);
+                // The ringing channel that call notifications fall back to while no call screen shows.
+                nManager.createNotificationChannel(BildirimKanali.createChannel(NotificationManager.IMPORTANCE_HIGH, "shadowium_arama_zil", "Gelen aramalar", "Calan sesli aramalar"));
             }
         }
     }
@@ -100,14 +103,14 @@ public final class BildirimServisi extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Sent by the "Kapat" action on the status notification. Returns START_NOT_STICKY, so the
         // system does not restart the service.
-        if (x1.e_2.a(intent != null ? intent.getAction() : null, "com.elmevik.shadowium.BILDIRIM_DUR")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.elmevik.shadowium.BILDIRIM_DUR")) {
             updateStatus("Kapatildi");
             stopListening();
             return 2;
         }
         // The service must go foreground before any work starts. If that fails, the service stops
         // without starting a worker.
-        Notification notification = BildirimKanali.createStatusNotification(this, "Baglanti kuruluyor...");
+        Notification notification = BildirimKanali.buildServiceNotification(this, "Baglanti kuruluyor...");
         try {
             if (Build.VERSION.SDK_INT >= 34) {
                 C.b_2.o(this, notification);
@@ -145,12 +148,12 @@ public final class BildirimServisi extends Service {
     public final void updateStatus(String durum) {
         // An unchanged status is not re-posted. Id 8901 matches the foreground notification, so a
         // new status replaces its text in place.
-        if (x1.e_2.a(durum, this.lastStatus)) {
+        if (Intrinsics.areEqual(durum, this.lastStatus)) {
             return;
         }
         this.lastStatus = durum;
         try {
-            new B_2(this).a(null, 8901, BildirimKanali.createStatusNotification(this, durum));
+            new J_2(this).b(null, 8901, BildirimKanali.buildServiceNotification(this, durum));
         } catch (Throwable unused) {
         }
     }
@@ -159,7 +162,7 @@ public final class BildirimServisi extends Service {
     public final Sonuc readEventStream(HttpURLConnection connection) throws IOException, IllegalAccessException,
             InvocationTargetException {
         String line;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), E1.a_2.a), 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), kotlin.text.Charsets.UTF_8), 8192);
         try {
             StringBuilder data = new StringBuilder();
             String eventName = "";
@@ -171,26 +174,26 @@ public final class BildirimServisi extends Service {
                 if (line.length() == 0) {
                     if (data.length() > 0) {
                         String payload = data.toString();
-                        x1.e_2.d("toString(...)", payload);
+                        Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
                         Sonuc result = handleEvent(eventName, payload);
                         data.setLength(0);
                         eventName = "";
                         // A non-null result ends reading and is returned after the reader is
                         // closed. Null means keep reading.
                         if (result != null) {
-                            o_2.f(reader, null);
+                            CloseableKt.closeFinally(reader, null);
                             return result;
                         }
                     }
-                } else if (!j_2.S(line, ":")) {
-                    if (j_2.S(line, "event:")) {
-                        eventName = j_2.U(j_2.Q(line, "event:")).toString();
-                    } else if (j_2.S(line, "data:")) {
-                        data.append(j_2.U(j_2.Q(line, "data:")).toString());
+                } else if (!StringsKt.startsWith(line, ":", false)) {
+                    if (StringsKt.startsWith(line, "event:", false)) {
+                        eventName = StringsKt.trim((CharSequence) StringsKt.removePrefix(line, "event:")).toString();
+                    } else if (StringsKt.startsWith(line, "data:", false)) {
+                        data.append(StringsKt.trim((CharSequence) StringsKt.removePrefix(line, "data:")).toString());
                     }
                 }
             }
-            o_2.f(reader, null);
+            CloseableKt.closeFinally(reader, null);
             // The stream ended or running was cleared. Both cases report KOPTU.
             return Sonuc.KOPTU;
         } catch (Throwable th) {
@@ -198,7 +201,7 @@ public final class BildirimServisi extends Service {
                 throw th;
             } finally {
                 // The reader is closed with the original throwable, which is then rethrown.
-                o_2.f(reader, th);
+                CloseableKt.closeFinally(reader, th);
             }
         }
     }
@@ -210,11 +213,11 @@ public final class BildirimServisi extends Service {
     public final Sonuc handleEvent(String event, String payload) {
         try {
             JSONObject json = new JSONObject(payload);
-            if (x1.e_2.a(event, "bildirim")) {
-                BildirimKanali.showNotification(this, json);
+            if (Intrinsics.areEqual(event, "bildirim")) {
+                BildirimKanali.handlePushMessage(this, json);
                 return null;
             }
-            if (!x1.e_2.a(event, "bitti")) {
+            if (!Intrinsics.areEqual(event, "bitti")) {
                 return null;
             }
             String reason = json.optString("sebep");

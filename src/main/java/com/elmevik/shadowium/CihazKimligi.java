@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
-import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class CihazKimligi {
     public static volatile String cachedDeviceId;
@@ -13,7 +15,7 @@ public final class CihazKimligi {
      * Accepts 8–64 characters from the set letters, digits, ".", "_", ":" and "-". A 36-character
      * UUID string fits.
      */
-    public static final A0.g_2 deviceIdPattern = new A0.g_2("^[A-Za-z0-9._:-]{8,64}$");
+    public static final Regex deviceIdPattern = new Regex("^[A-Za-z0-9._:-]{8,64}$");
 
     public final String getDeviceId(Context context) {
         // Double-checked read of the volatile cache. The lock is taken only on the first call.
@@ -29,12 +31,12 @@ public final class CihazKimligi {
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("shadowium_kabuk", 0);
             String string = sharedPreferences.getString("cihazId", null);
             // A stored id that fails the pattern is replaced with a new UUID, not returned.
-            if (string != null && ((Pattern) deviceIdPattern.e).matcher(string).matches()) {
+            if (string != null && deviceIdPattern.toPattern().matcher(string).matches()) {
                 cachedDeviceId = string;
                 return string;
             }
             String string2 = UUID.randomUUID().toString();
-            x1.e_2.d("toString(...)", string2);
+            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
             // commit is synchronous, so the id is on disk before it is returned or cached.
             sharedPreferences.edit().putString("cihazId", string2).commit();
             cachedDeviceId = string2;

@@ -14,6 +14,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -47,9 +48,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import callback.Action;
 import common.UiTask;
 import insets.InsetsListener;
-import notification.NotificationHelper;
-import ranges.Ranges;
-import text.Strings;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import z.J_2;
 
 public final class GelenAramaActivity extends o_2 {
 
@@ -81,7 +82,7 @@ public final class GelenAramaActivity extends o_2 {
      * Created once, so onCreate, onNewIntent, endCall and onDestroy can remove and repost the same
      * object and at most one copy is pending.
      */
-    public final DelayedTask timeoutRunnable;
+    public final TaskRunner timeoutRunnable;
     /**
      * Holds the infinitely repeating ring animators from createPulseRing so createLayout and
      * onDestroy can cancel them; otherwise they would keep running after their views are dropped.
@@ -90,7 +91,7 @@ public final class GelenAramaActivity extends o_2 {
 
     public GelenAramaActivity() {
         this.handler = new Handler(Looper.getMainLooper());
-        this.timeoutRunnable = new DelayedTask(1, this);
+        this.timeoutRunnable = new TaskRunner(1, this);
         this.animators = new ArrayList<>();
         // Default caller name, kept until applyIntent finds a non-blank name extra.
         this.callerName = "Bir oyuncu";
@@ -154,7 +155,7 @@ public final class GelenAramaActivity extends o_2 {
      */
     public final boolean dismissNotification() {
         if (this.callTag.length() > 0) {
-            new NotificationHelper(this).cancel(8902, this.callTag);
+            new J_2(this).a(8902, this.callTag);
         }
         return BildirimKanali.endCall(this.callTag);
     }
@@ -173,6 +174,27 @@ public final class GelenAramaActivity extends o_2 {
             instance = null;
         }
         this.finish();
+    }
+
+    /**
+     * Answers the call: MainActivity opens with the call's tag and path. While the keyguard is
+     * locked the start waits for the unlock, which GelenAramaActivity$cevapla$1 receives.
+     */
+    public final void cevapla() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
+        intent.setFlags(603979776);
+        intent.putExtra("shadowium_arama_etiketi", this.callTag);
+        if (this.notificationPath != null) {
+            intent.putExtra("shadowium_bildirim_yolu", this.notificationPath);
+        }
+        KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(KeyguardManager.class);
+        if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
+            keyguardManager.requestDismissKeyguard(this, new GelenAramaActivity$cevapla$1(this, intent));
+            return;
+        }
+        this.startActivity(intent);
+        this.endCall();
     }
 
     /**
@@ -247,7 +269,7 @@ public final class GelenAramaActivity extends o_2 {
         avatar.addView(ring2, new FrameLayout.LayoutParams(dpToPx(132), dpToPx(132), Gravity.CENTER));
 
         // First letter of the caller's name, upper-cased; "?" when the name is empty
-        String name = Strings.trim(this.callerName).toString();
+        String name = StringsKt.trim((CharSequence) this.callerName).toString();
         Character ch = name.length() == 0 ? null : Character.valueOf(name.charAt(0));
         String initial = ch != null ? new Character(Character.toUpperCase(ch.charValue())).toString() : null;
         if (initial == null) {
@@ -334,7 +356,7 @@ public final class GelenAramaActivity extends o_2 {
         } else {
             String name = intent.getStringExtra("shadowium_arayan");
 
-            if (name == null || Strings.isBlank(name)) {
+            if (name == null || StringsKt.isBlank(name)) {
                 name = null;
             }
             if (name == null) {
@@ -447,7 +469,7 @@ public final class GelenAramaActivity extends o_2 {
         this.handler.removeCallbacks(this.timeoutRunnable);
         // The delay is floored at zero, so an end time 5s in the past gives a delay of 0, and the
         // timeout runs on the next loop pass.
-        this.handler.postDelayed(this.timeoutRunnable, Ranges.coerceAtLeast(this.endTimeMillis - System.currentTimeMillis(), 0L));
+        this.handler.postDelayed(this.timeoutRunnable, RangesKt.coerceAtLeast(this.endTimeMillis - System.currentTimeMillis(), 0L));
     }
 
     @Override
@@ -488,7 +510,7 @@ public final class GelenAramaActivity extends o_2 {
         this.applyIntent(intent);
         // A different call replaces the shown one: the old one counts as missed
         if (oldTag.length() > 0 && !oldTag.equals(this.callTag)) {
-            new NotificationHelper(this).cancel(8902, oldTag);
+            new J_2(this).a(8902, oldTag);
             if (BildirimKanali.endCall(oldTag)) {
                 BildirimKanali.showMissedCallNotification(this, oldName, oldPath, oldTag);
             }
@@ -498,7 +520,7 @@ public final class GelenAramaActivity extends o_2 {
         // timeout is rescheduled for the new end time.
         this.setContentView(createLayout());
         this.handler.removeCallbacks(this.timeoutRunnable);
-        this.handler.postDelayed(this.timeoutRunnable, Ranges.coerceAtLeast(this.endTimeMillis - System.currentTimeMillis(), 0L));
+        this.handler.postDelayed(this.timeoutRunnable, RangesKt.coerceAtLeast(this.endTimeMillis - System.currentTimeMillis(), 0L));
     }
 
     @Override

@@ -40,7 +40,7 @@ import org.chromium.support_lib_boundary.HttpCacheBoundaryInterface;
 
 import p0.h0_2;
 
-import q0.v_2;
+import kotlin.Result;
 
 import z.J_2;
 
@@ -52,7 +52,6 @@ import l0.k_2;
 import l0.l_2;
 import l0.f_2;
 import l0.g_2;
-import r1.b_2;
 
 public final class MainActivity extends TauriActivity {
     /**
@@ -63,7 +62,7 @@ public final class MainActivity extends TauriActivity {
     /**
      * Weak, so this static slot does not keep a destroyed activity's WebView alive.
      */
-    public static volatile WeakReference webViewRef;
+    public static volatile WeakReference<WebView> webViewRef;
     /**
      * Per-instance handler that schedules urlWatcher; onPause and onDestroy remove the callback
      * from it.
@@ -299,10 +298,10 @@ public final class MainActivity extends TauriActivity {
                     );
             }
             catch (Throwable th) {
-                result = new b_2(th);
+                result = new Result.Failure(th);
             }
             // Any failure in the cache setup is only logged; WebView setup continues either way.
-            Throwable failure = v_2.a(result);
+            Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if(failure != null) {
                 Log.w("ShadowiumOnbellek", "kurulamadi", failure);
             }

@@ -3,6 +3,7 @@ package com.elmevik.shadowium
 import android.content.Context
 import android.util.Log
 import com.elmevik.shadowium.BildirimServisi.Sonuc
+import com.elmevik.shadowium.BildirimServisiKt.allowedOrigins
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -32,7 +33,7 @@ class NotificationStreamTask(
                     service.updateStatus("Giris bekleniyor")
                     Sonuc.KOPTU
                 } else {
-                    val cihazId = CihazKimligi.deviceId(service)
+                    val cihazId = CihazKimligi.INSTANCE.getDeviceId(service)
                     val url = "https://app.example/api/native/akis?cihazId=$cihazId&platform=android"
                     val conn = try {
                         URL(url).openConnection() as HttpURLConnection
@@ -131,6 +132,6 @@ class NotificationStreamTask(
             backoffMs = (backoffMs * 2).coerceAtMost(60000)
         }
         // Runs once, after the loop ends for any reason.
-        service.onStreamStopped()
+        service.stopListening()
     }
 }

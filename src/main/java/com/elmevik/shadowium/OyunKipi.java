@@ -8,20 +8,19 @@ package com.elmevik.shadowium;
 import java.util.Iterator;
 import java.util.List;
 
-import p0.V_2;
-
-import G1.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class OyunKipi {
     /**
      * Prefix matching requires a trailing slash, so "/play" matches "/play" and "/play/x" but not
      * "/player".
      */
-    public static final List gamePaths = V_2.l("/play");
+    public static final List gamePaths = CollectionsKt.listOf("/play");
 
     public static final boolean isGameUrl(String str) {
         String s1;
-        int i1 = i.R(str, "://", 0, false);
+        int i1 = StringsKt.indexOf(str, "://", 0, false);
         // A negative result, meaning no scheme separator, leaves the path empty, and an empty path
         // never matches.
         if(i1 < 0) {
@@ -29,7 +28,7 @@ public final class OyunKipi {
         }
         else {
             int i2 = i1 + 3;
-            int i3 = i.S(str, '/', i2, 4);
+            int i3 = StringsKt.indexOf(str, '/', i2, false);
             if(i3 < 0) {
                 s1 = "/";
             }
@@ -40,7 +39,7 @@ public final class OyunKipi {
                 postal[0] = '?';
                 postal[1] = '#';
                 for(int i5 = 0; i5 < 2; ++i5) {
-                    int i6 = i.S(str, postal[i5], i3, 4);
+                    int i6 = StringsKt.indexOf(str, postal[i5], i3, false);
                     if(i6 > i3 && i6 < i4) {
                         i4 = i6;
                     }
@@ -57,7 +56,7 @@ public final class OyunKipi {
                     break;
                 }
                 String path = (String)iterator.next();
-                if(!s1.equals(path) && !i.X(s1, path + "/")) {
+                if(!s1.equals(path) && !StringsKt.startsWith(s1, path + "/", false)) {
                     continue;
                 }
                 return true;

@@ -4,7 +4,7 @@
  * GelenAramaActivity, with an optional notification. Any other kind runs a script in the main
  * WebView. The loop reads the session cookie, calls connectStream, and uses the returned Sonuc to
  * decide whether to stop, retry after a backoff, or reconnect at once. connectStream publishes the
- * open connection through servis.connection while it runs and always clears and disconnects it.
+ * open connection through servis.activeConnection while it runs and always clears and disconnects it.
  */
 package com.elmevik.shadowium
 
@@ -33,20 +33,20 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
                 }
 
                 val sonuc = if (kukiler == null) {
-                    servis.updateNotification("Giris bekleniyor");
+                    servis.updateStatus("Giris bekleniyor");
                     BildirimServisi.Sonuc.KOPTU
                 } else {
                     val akis = "https://app.service.example/api/native/akis?cihazId=" +
-                        CihazKimligi.getDeviceId(servis) + "&platform=android";
+                        CihazKimligi.INSTANCE.getDeviceId(servis) + "&platform=android";
                     connectStream(servis, akis, kukiler)
                 };
 
-                // DUR, which comes from a 401, or a cleared running flag ends the job. shutdown is
+                // DUR, which comes from a 401, or a cleared running flag ends the job. stopListening is
                 // also called when the loop exits normally.
-                if (sonuc == BildirimServisi.Sonuc.DUR || !servis.running.get()) return servis.shutdown();
+                if (sonuc == BildirimServisi.Sonuc.DUR || !servis.running.get()) return servis.stopListening();
 
                 if (sonuc == BildirimServisi.Sonuc.KOPTU) {
-                    servis.updateNotification("Baglanti yok, ${gecikme / 1000} sn sonra denenecek");
+                    servis.updateStatus("Baglanti yok, ${gecikme / 1000} sn sonra denenecek");
 
                     val pm = servis.getSystemService(Context.POWER_SERVICE) as? PowerManager;
 
@@ -73,7 +73,7 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
                 }
             }
 
-                servis.shutdown()
+                servis.stopListening()
             }
 
             1 -> {
@@ -81,8 +81,8 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
 
                 // Does nothing once the activity is finished.
                 if (!activity.finished) {
-                    if (activity.shouldNotify()) {
-                        BildirimKanali.notifyCall(activity, activity.callerName, activity.callerNumber, activity.callId);
+                    if (activity.dismissNotification()) {
+                        BildirimKanali.showMissedCallNotification(activity, activity.callerName, activity.notificationPath, activity.callTag);
                     }
                     activity.endCall();
                 }
@@ -103,12 +103,12 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
         } catch (e: Exception) {
             return BildirimServisi.Sonuc.KOPTU;
         }
-        // servis.connection holds this connection only while this call runs; the finally block
+        // servis.activeConnection holds this connection only while this call runs; the finally block
         // resets it to null.
-        servis.connection = connection;
+        servis.activeConnection = connection;
 
         return try {
-            servis.updateNotification("Baglaniyor...");
+            servis.updateStatus("Baglaniyor...");
             connection.requestMethod = "GET"
             connection.setRequestProperty("Cookie", kukiler);
             connection.setRequestProperty("Accept", "text/event-stream");
@@ -123,11 +123,11 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
             when {
                 // A 401 means the session was rejected, so DUR stops the loop instead of retrying.
                 kod == 401 -> {
-                    servis.updateNotification("Oturum gecersiz, yeniden giris gerekli");
+                    servis.updateStatus("Oturum gecersiz, yeniden giris gerekli");
                     BildirimServisi.Sonuc.DUR
                 }
                 kod != 200 -> {
-                    servis.updateNotification("Sunucu $kod");
+                    servis.updateStatus("Sunucu $kod");
                     BildirimServisi.Sonuc.KOPTU
                 }
                 else -> {
@@ -136,10 +136,10 @@ class TaskRunner(val kind: Int, val payload: Any) : Runnable {
                 }
             }
         } catch (e: Exception) {
-            servis.updateNotification("Baglanti hatasi: ${e.javaClass.simpleName}");
+            servis.updateStatus("Baglanti hatasi: ${e.javaClass.simpleName}");
             BildirimServisi.Sonuc.KOPTU
         } finally {
-            servis.connection = null;
+            servis.activeConnection = null;
             try { connection.disconnect() } catch (ignored: Throwable) { };
         }
     }

@@ -1,0 +1,21 @@
+/*
+ * Runs its Action on each click.
+ */
+package com.elmevik.shadowium;
+
+import android.view.View;
+
+import callback.Action;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final Action action;
+
+    public ActionClickListener(Action action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View view) {
+        action.invoke();
+    }
+}
