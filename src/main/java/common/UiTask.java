@@ -9,12 +9,10 @@ import android.app.Activity;
 import com.elmevik.shadowium.GelenAramaActivity;
 
 public final class UiTask implements Runnable {
-    public final int kind;
-    public final String tag;
-    public final Activity activity;
+    private final String tag;
+    private final Activity activity;
 
     public UiTask(int kind, String tag, Activity activity) {
-        this.kind = kind;
         this.tag = tag;
         this.activity = activity;
     }

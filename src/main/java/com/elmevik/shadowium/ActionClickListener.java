@@ -8,7 +8,7 @@ import android.view.View;
 import callback.Action;
 
 public final class ActionClickListener implements View.OnClickListener {
-    public final Action action;
+    private final Action action;
 
     public ActionClickListener(Action action) {
         this.action = action;

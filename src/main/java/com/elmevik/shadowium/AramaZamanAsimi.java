@@ -12,11 +12,11 @@ import android.content.Context;
 import z.J_2;
 
 public final class AramaZamanAsimi implements Runnable {
-    public final String tag;
-    public final Context context;
-    public final BildirimKanali.AramaKaydi record;
+    private final String tag;
+    private final Context context;
+    private final BildirimKanali.AramaKaydi record;
     /** True for the 2 s screen check, false for the time to live. */
-    public final boolean screenCheck;
+    private final boolean screenCheck;
 
     public AramaZamanAsimi(String tag, Context context, BildirimKanali.AramaKaydi record) {
         this(tag, context, record, false);

@@ -7,8 +7,8 @@ package com.elmevik.shadowium;
 import callback.Action;
 
 public final class ButtonAction implements Action {
-    public final GelenAramaActivity activity;
-    public final int kind;
+    private final GelenAramaActivity activity;
+    private final int kind;
 
     public ButtonAction(GelenAramaActivity activity, int kind) {
         this.activity = activity;

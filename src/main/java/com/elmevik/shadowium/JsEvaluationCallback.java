@@ -8,8 +8,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 public final class JsEvaluationCallback implements ValueCallback<String> {
-    public final WebView webView;
-    public final String target;
+    private final WebView webView;
+    private final String target;
 
     public JsEvaluationCallback(WebView webView, String target) {
         this.webView = webView;

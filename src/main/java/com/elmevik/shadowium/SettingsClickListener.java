@@ -10,11 +10,9 @@ import android.net.Uri;
 import android.provider.Settings;
 
 public final class SettingsClickListener implements DialogInterface.OnClickListener {
-    public final int kind;
-    public final MainActivity activity;
+    private final MainActivity activity;
 
     public SettingsClickListener(int kind, MainActivity activity) {
-        this.kind = kind;
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ package com.elmevik.shadowium;
 import android.os.PowerManager;
 
 public final class ThermalStatusListener implements PowerManager.OnThermalStatusChangedListener {
-    public final MainActivity activity;
+    private final MainActivity activity;
 
     public ThermalStatusListener(MainActivity activity) {
         this.activity = activity;
