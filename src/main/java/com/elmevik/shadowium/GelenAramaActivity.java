@@ -508,6 +508,8 @@ public final class GelenAramaActivity extends o_2 {
         String oldName = this.callerName;
         String oldPath = this.notificationPath;
         this.applyIntent(intent);
+        // Kept as the activity's intent, so a recreation (rotation) shows the new call.
+        this.setIntent(intent);
         // A different call replaces the shown one: the old one counts as missed
         if (oldTag.length() > 0 && !oldTag.equals(this.callTag)) {
             new J_2(this).a(8902, oldTag);

@@ -16,6 +16,7 @@ import L.z0_2;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -155,7 +156,8 @@ public final class MainActivity extends TauriActivity {
         int i = q_2.a;
         int systemBars = q_2.b;
         q_2.a(this, glass, new I_2(i, systemBars, 0, H_2.j));
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the pages is on only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         super.onCreate(bundle);
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Request code 7801 is
         // matched in onRequestPermissionsResult to continue the prompt chain.
@@ -163,6 +165,11 @@ public final class MainActivity extends TauriActivity {
             if(this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                 this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7801);
             }
+        }
+        // With notifications already allowed no result comes back, so the chain goes on to the
+        // battery-exemption request at once.
+        if(Build.VERSION.SDK_INT < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+            this.onRequestPermissionsResult(7801, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
         }
         // Handles the launching intent; intents that arrive later come through onNewIntent.
         handleIntent(this.getIntent());

@@ -277,6 +277,11 @@ public class CallFlowTest {
         assertFalse(shown.isFinishing());
         assertTrue(missed("arama-23"));
         assertNull(record("arama-23"));
+        // A recreation (rotation) starts the screen again from the activity's latest intent.
+        controller.pause().stop().destroy();
+        shown = Robolectric.buildActivity(GelenAramaActivity.class, shown.getIntent()).setup().get();
+        assertEquals("arama-24", shown.callTag);
+        assertFalse(shown.isFinishing());
     }
 
     @Test

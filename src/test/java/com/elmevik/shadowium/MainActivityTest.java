@@ -22,12 +22,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(ShadowiumRunner.class)
+@Config(shadows = MainActivityTest.DebuggingFlag.class)
 public class MainActivityTest {
     private static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
+
+    /** Keeps the last value given to WebView.setWebContentsDebuggingEnabled. */
+    @Implements(WebView.class)
+    public static class DebuggingFlag extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -60,6 +76,7 @@ public class MainActivityTest {
         assertEquals(BildirimServisi.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("ShadowiumOnbellek").stream().anyMatch(l -> l.msg.equals("kota=536870912 varsayilan=20971520")));
         assertEquals(7801, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Boolean.FALSE, DebuggingFlag.enabled);
     }
 
     @Test
@@ -83,6 +100,14 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:com.elmevik.shadowium", settings.getDataString());
+    }
+
+    @Test
+    public void notificationsAlreadyAllowedGoStraightToBatteryThenOverlay() {
+        shadowOf(app()).grantPermissions(POST_NOTIFICATIONS);
+        MainActivity activity = launch(null).get();
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
