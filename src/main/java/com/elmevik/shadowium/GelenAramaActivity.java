@@ -178,7 +178,7 @@ public final class GelenAramaActivity extends o_2 {
 
     /**
      * Answers the call: MainActivity opens with the call's tag and path. While the keyguard is
-     * locked the start waits for the unlock, which GelenAramaActivity$cevapla$1 receives.
+     * locked the start waits for the unlock, which AnswerUnlockCallback receives.
      */
     public final void cevapla() {
         Intent intent = new Intent(this, MainActivity.class);
@@ -190,7 +190,7 @@ public final class GelenAramaActivity extends o_2 {
         }
         KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(KeyguardManager.class);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
-            keyguardManager.requestDismissKeyguard(this, new GelenAramaActivity$cevapla$1(this, intent));
+            keyguardManager.requestDismissKeyguard(this, new AnswerUnlockCallback(this, intent));
             return;
         }
         this.startActivity(intent);

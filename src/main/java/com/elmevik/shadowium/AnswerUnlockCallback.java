@@ -8,12 +8,12 @@ package com.elmevik.shadowium;
 import android.app.KeyguardManager;
 import android.content.Intent;
 
-public final class GelenAramaActivity$cevapla$1 extends KeyguardManager.KeyguardDismissCallback {
+public final class AnswerUnlockCallback extends KeyguardManager.KeyguardDismissCallback {
 
     public final GelenAramaActivity activity;
     public final Intent intent;
 
-    public GelenAramaActivity$cevapla$1(GelenAramaActivity activity, Intent intent) {
+    public AnswerUnlockCallback(GelenAramaActivity activity, Intent intent) {
         this.activity = activity;
         this.intent = intent;
     }
