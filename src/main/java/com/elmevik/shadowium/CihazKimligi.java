@@ -19,28 +19,28 @@ public final class CihazKimligi {
 
     public final String getDeviceId(Context context) {
         // Double-checked read of the volatile cache. The lock is taken only on the first call.
-        String str = cachedDeviceId;
-        if (str != null) {
-            return str;
+        String cached = cachedDeviceId;
+        if (cached != null) {
+            return cached;
         }
         synchronized (this) {
-            String str2 = cachedDeviceId;
-            if (str2 != null) {
-                return str2;
+            cached = cachedDeviceId;
+            if (cached != null) {
+                return cached;
             }
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("shadowium_kabuk", 0);
-            String string = sharedPreferences.getString("cihazId", null);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("shadowium_kabuk", Context.MODE_PRIVATE);
+            String stored = sharedPreferences.getString("cihazId", null);
             // A stored id that fails the pattern is replaced with a new UUID, not returned.
-            if (string != null && deviceIdPattern.toPattern().matcher(string).matches()) {
-                cachedDeviceId = string;
-                return string;
+            if (stored != null && deviceIdPattern.toPattern().matcher(stored).matches()) {
+                cachedDeviceId = stored;
+                return stored;
             }
-            String string2 = UUID.randomUUID().toString();
-            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
+            String created = UUID.randomUUID().toString();
+            Intrinsics.checkNotNullExpressionValue(created, "toString(...)");
             // commit is synchronous, so the id is on disk before it is returned or cached.
-            sharedPreferences.edit().putString("cihazId", string2).commit();
-            cachedDeviceId = string2;
-            return string2;
+            sharedPreferences.edit().putString("cihazId", created).commit();
+            cachedDeviceId = created;
+            return created;
         }
     }
 }

@@ -20,10 +20,10 @@ public final class Ipc {
     }
 
     @JavascriptInterface
-    public final void postMessage(String str) {
+    public final void postMessage(String message) {
         // Null messages are dropped and never reach native code.
-        if (str != null) {
-            ipc(this.webViewClient.label, str);
+        if (message != null) {
+            ipc(this.webViewClient.label, message);
         }
     }
 

@@ -16,47 +16,40 @@ public final class OyunKipi {
      * Prefix matching requires a trailing slash, so "/play" matches "/play" and "/play/x" but not
      * "/player".
      */
-    public static final List gamePaths = CollectionsKt.listOf("/play");
+    public static final List<String> gamePaths = CollectionsKt.listOf("/play");
 
-    public static final boolean isGameUrl(String str) {
-        String s1;
-        int i1 = StringsKt.indexOf(str, "://", 0, false);
+    public static final boolean isGameUrl(String url) {
+        String urlPath;
+        int schemeEnd = StringsKt.indexOf(url, "://", 0, false);
         // A negative result, meaning no scheme separator, leaves the path empty, and an empty path
         // never matches.
-        if(i1 < 0) {
-            s1 = "";
+        if(schemeEnd < 0) {
+            urlPath = "";
         }
         else {
-            int i2 = i1 + 3;
-            int i3 = StringsKt.indexOf(str, '/', i2, false);
-            if(i3 < 0) {
-                s1 = "/";
+            int pathStart = StringsKt.indexOf(url, '/', schemeEnd + 3, false);
+            if(pathStart < 0) {
+                urlPath = "/";
             }
             else {
                 // Path ends at the first '?' or '#' after it.
-                int i4 = str.length();
-                char[] postal = new char[2];
-                postal[0] = '?';
-                postal[1] = '#';
-                for(int i5 = 0; i5 < 2; ++i5) {
-                    int i6 = StringsKt.indexOf(str, postal[i5], i3, false);
-                    if(i6 > i3 && i6 < i4) {
-                        i4 = i6;
+                int pathEnd = url.length();
+                char[] delimiters = {'?', '#'};
+                for(int d = 0; d < 2; ++d) {
+                    int found = StringsKt.indexOf(url, delimiters[d], pathStart, false);
+                    if(found > pathStart && found < pathEnd) {
+                        pathEnd = found;
                     }
                 }
-                s1 = str.substring(i3, i4);
+                urlPath = url.substring(pathStart, pathEnd);
             }
         }
-        List paths = OyunKipi.gamePaths;
+        List<String> paths = OyunKipi.gamePaths;
         if(!paths.isEmpty()) {
-            Iterator iterator = paths.iterator();
-            while(true) {
-                boolean hasNext = iterator.hasNext();
-                if(!hasNext) {
-                    break;
-                }
-                String path = (String)iterator.next();
-                if(!s1.equals(path) && !StringsKt.startsWith(s1, path + "/", false)) {
+            Iterator<String> iterator = paths.iterator();
+            while(iterator.hasNext()) {
+                String path = iterator.next();
+                if(!urlPath.equals(path) && !StringsKt.startsWith(urlPath, path + "/", false)) {
                     continue;
                 }
                 return true;
