@@ -28,7 +28,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -47,7 +46,7 @@ public final class BildirimKanali
      * Maps a call tag to its AramaKaydi while the call rings; filled by handlePushMessage and
      * emptied per tag by endCall or an "arama-bitti" push.
      */
-    public static final ConcurrentHashMap aktifAramalar = new ConcurrentHashMap();
+    public static final ConcurrentHashMap<String, AramaKaydi> aktifAramalar = new ConcurrentHashMap<>();
     public static final Handler anaHandler = new Handler(Looper.getMainLooper());
     /**
      * Holds the end stamps read by isRecentlyEnded; written by endCall and the "arama-bitti" path.
@@ -66,7 +65,7 @@ public final class BildirimKanali
         person.f = true;
         // Opens GelenAramaActivity for this call; its request code comes from the "ekran"-prefixed
         // tag hash, so it stays apart from the reject and answer intents of the same tag.
-        PendingIntent screenIntent = PendingIntent.getActivity(context, ("ekran" + etiket).hashCode(), GelenAramaActivity.Companion.createIntent(context, caller, aramaKaydi.path, etiket, aramaKaydi.endTime), 201326592);
+        PendingIntent screenIntent = PendingIntent.getActivity(context, ("ekran" + etiket).hashCode(), GelenAramaActivity.Companion.createIntent(context, caller, aramaKaydi.path, etiket, aramaKaydi.endTime), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         p_2 builder = new p_2(context, kanalId);
         builder.w.icon = R.drawable.ic_stat_shadowius;
@@ -75,21 +74,19 @@ public final class BildirimKanali
         // The tag travels under the same extra key that AramaEylemAlici reads back.
         Intent rejectIntent = new Intent(context, AramaEylemAlici.class).setAction("com.elmevik.shadowium.ARAMA_REDDET").putExtra("shadowium_arama_etiketi", etiket);
         Intrinsics.checkNotNullExpressionValue(rejectIntent, "putExtra(...)");
-        // 201326592 is PendingIntent.FLAG_UPDATE_CURRENT combined with FLAG_IMMUTABLE. The bare
-        // tag hash as request code means each tag, hash collisions aside, keeps its own reject
-        // intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, etiket.hashCode(), rejectIntent, 201326592);
+        // The bare tag hash as request code means each tag, hash collisions aside, keeps its own
+        // reject intent.
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, etiket.hashCode(), rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(...)");
         // Cevapla: MainActivity'yi yol ve arama etiketiyle acar
         String path = aramaKaydi.path;
         Intent answerIntent = new Intent(context, MainActivity.class);
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP combined with FLAG_ACTIVITY_SINGLE_TOP.
-        answerIntent.setFlags(603979776);
+        answerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (path != null) {
             answerIntent.putExtra("shadowium_bildirim_yolu", path);
         }
         answerIntent.putExtra("shadowium_arama_etiketi", etiket);
-        PendingIntent answerPendingIntent = PendingIntent.getActivity(context, "cevapla".concat(etiket).hashCode(), answerIntent, 201326592);
+        PendingIntent answerPendingIntent = PendingIntent.getActivity(context, "cevapla".concat(etiket).hashCode(), answerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(answerPendingIntent, "getActivity(...)");
         u_2 callStyle = new u_2();
 
@@ -107,9 +104,9 @@ public final class BildirimKanali
 
         // Only the ringing channel gets 2; the screen channel gets 0.
         builder.j = kanalId.equals("shadowium_arama_zil") ? 2 : 0;
-        builder.s = 1;
-        builder.c(2, true);
-        builder.c(8, onlyAlertOnce);
+        builder.s = Notification.VISIBILITY_PUBLIC;
+        builder.c(Notification.FLAG_ONGOING_EVENT, true);
+        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, onlyAlertOnce);
 
         // Time left until endTime, floored at 1000 ms. Example: endTime 30000 ms ahead gives
         // 30000, and one already 400 ms past gives 1000.
@@ -117,34 +114,34 @@ public final class BildirimKanali
         builder.u = rem < 1000 ? 1000L : rem;
         builder.g = screenIntent;
         builder.h = screenIntent;
-        builder.c(128, true);
+        builder.c(Notification.FLAG_HIGH_PRIORITY, true);
         Notification notification = builder.a();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Notification.FLAG_INSISTENT is set on the built notification itself, so its sound
         // repeats.
-        notification.flags |= 4;
+        notification.flags |= Notification.FLAG_INSISTENT;
         return notification;
     }
 
-    public static PendingIntent getMainPendingIntent(Context context, String str) {
+    public static PendingIntent getMainPendingIntent(Context context, String path) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setFlags(603979776);
-        if (str != null) {
-            intent.putExtra("shadowium_bildirim_yolu", str);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (path != null) {
+            intent.putExtra("shadowium_bildirim_yolu", path);
         }
         // A null path uses request code 0. With FLAG_UPDATE_CURRENT, two calls with the same path
         // reuse one PendingIntent and refresh its extras.
-        PendingIntent activity = PendingIntent.getActivity(context, str != null ? str.hashCode() : 0, intent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(context, path != null ? path.hashCode() : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
-    public static boolean endCall(String str) {
-        Intrinsics.checkNotNullParameter(str, "etiket");
+    public static boolean endCall(String etiket) {
+        Intrinsics.checkNotNullParameter(etiket, "etiket");
         // The tag is stamped before removal, even when it was never active, so a late ring push is
         // still dropped. The return value says whether the tag was ringing.
-        bitenAramalar.recordTag(str, SystemClock.elapsedRealtime());
-        return aktifAramalar.remove(str) != null;
+        bitenAramalar.recordTag(etiket, SystemClock.elapsedRealtime());
+        return aktifAramalar.remove(etiket) != null;
     }
 
     public static void showCallNotification(Context context, String etiket, AramaKaydi aramaKaydi, String kanalId, boolean onlyAlertOnce) {
@@ -159,10 +156,10 @@ public final class BildirimKanali
     }
 
     /** Son 120 saniyede biten bir arama mi? */
-    public static boolean isRecentlyEnded(String str) {
-        Intrinsics.checkNotNullParameter(str, "etiket");
+    public static boolean isRecentlyEnded(String etiket) {
+        Intrinsics.checkNotNullParameter(etiket, "etiket");
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        Long endedAt = (Long) bitenAramalar.endTimes.get(str);
+        Long endedAt = bitenAramalar.endTimes.get(etiket);
         // elapsedRealtime does not follow wall-clock changes. Example: ended at 10000, so 129999
         // gives true and 130000 gives false.
         return endedAt != null && elapsedRealtime - endedAt < 120000L;
@@ -178,7 +175,7 @@ public final class BildirimKanali
         builder.f = p_2.b(arayan.concat(" seni arad\u0131 \u00b7 Geri aramak i\u00e7in dokun"));
         builder.p = "missed_call";
         builder.g = getMainPendingIntent(context, yol);
-        builder.c(16, true);
+        builder.c(Notification.FLAG_AUTO_CANCEL, true);
         try {
             // Tag "cevapsiz-" plus the call tag with id 8903 keeps the missed-call notice apart
             // from the 8902 call notification. Any failure is swallowed.
@@ -188,8 +185,8 @@ public final class BildirimKanali
     }
 
     public static boolean isScreenOnUnlocked(Context context) {
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KeyguardManager.class);
-        PowerManager powerManager = (PowerManager) context.getSystemService(PowerManager.class);
+        KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
         // A missing system service counts as locked or off, which sends callers down the
         // notification-only path.
         return powerManager != null && powerManager.isInteractive() && keyguardManager != null && !keyguardManager.isKeyguardLocked();
@@ -200,11 +197,11 @@ public final class BildirimKanali
         Context applicationContext = context.getApplicationContext();
         // Each record is marked ended and its tag handled as in the reject receiver; the map
         // entries themselves stay in place.
-        for (Map.Entry entry : (Set<Map.Entry>) aktifAramalar.entrySet()) {
-            String str = (String) entry.getKey();
-            ((AramaKaydi) entry.getValue()).ended = true;
-            new J_2(applicationContext).a(8902, str);
-            GelenAramaActivity.Companion.runOnActivity(str);
+        for (Map.Entry<String, AramaKaydi> entry : aktifAramalar.entrySet()) {
+            String etiket = entry.getKey();
+            entry.getValue().ended = true;
+            new J_2(applicationContext).a(8902, etiket);
+            GelenAramaActivity.Companion.runOnActivity(etiket);
         }
     }
 
@@ -215,13 +212,13 @@ public final class BildirimKanali
         builder.e = p_2.b("Shadowius bagli");
         builder.f = p_2.b(durum);
         builder.g = getMainPendingIntent(servis, null);
-        builder.c(2, true);
+        builder.c(Notification.FLAG_ONGOING_EVENT, true);
         builder.x = true;
         Intent intent = new Intent(servis, BildirimServisi.class).setAction("com.elmevik.shadowium.BILDIRIM_DUR");
         Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
         // Request code 1 with the BILDIRIM_DUR action targets BildirimServisi for the "Kapat"
         // action.
-        PendingIntent service = PendingIntent.getService(servis, 1, intent, 201326592);
+        PendingIntent service = PendingIntent.getService(servis, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         z.m_2 closeAction = new z.m_2(null, "Kapat", service, new Bundle(), null, null, true, true);
         builder.b.add(closeAction);
@@ -243,7 +240,7 @@ public final class BildirimKanali
                 bitenAramalar.recordTag(endedTag, SystemClock.elapsedRealtime());
                 new J_2(applicationContext).a(8902, endedTag);
                 GelenAramaActivity.Companion.runOnActivity(endedTag);
-                AramaKaydi kayit = (AramaKaydi) aktifAramalar.remove(endedTag);
+                AramaKaydi kayit = aktifAramalar.remove(endedTag);
                 if (kayit != null) {
                     String sebep = json.optString("sebep");
                     if (!Intrinsics.areEqual(sebep, "cevaplandi") && !Intrinsics.areEqual(sebep, "red")) {
@@ -338,7 +335,7 @@ public final class BildirimKanali
         bigTextStyle.f = p_2.b(body);
         builder.d(bigTextStyle);
         builder.g = getMainPendingIntent(servis, url);
-        builder.c(16, true);
+        builder.c(Notification.FLAG_AUTO_CANCEL, true);
         builder.j = 0;
 
         try {

@@ -56,7 +56,7 @@ public final class BildirimServisi extends Service {
         // Notification channels exist from API 26. Each onCreate creates the service, message and
         // call channels again.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager nManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager nManager = getSystemService(NotificationManager.class);
             if (nManager != null) {
                 m0.a_2.e();
                 NotificationChannel serviceChannel = I.d_2.c();

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -106,10 +107,10 @@ public final class GelenAramaActivity extends o_2 {
      */
     public final LinearLayout createActionButton(final String label, String colorHex, float rotation, final Action onClick) {
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         ImageView button = new ImageView(this);
-        button.setImageResource(2131165340);
+        button.setImageResource(R.drawable.ic_call_button);
         button.setRotation(rotation);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // 20dp of padding on each side of the 76dp circle leaves a 36dp area for the icon.
@@ -182,13 +183,12 @@ public final class GelenAramaActivity extends o_2 {
      */
     public final void cevapla() {
         Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("shadowium_arama_etiketi", this.callTag);
         if (this.notificationPath != null) {
             intent.putExtra("shadowium_bildirim_yolu", this.notificationPath);
         }
-        KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(KeyguardManager.class);
+        KeyguardManager keyguardManager = this.getSystemService(KeyguardManager.class);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
             keyguardManager.requestDismissKeyguard(this, new AnswerUnlockCallback(this, intent));
             return;
@@ -229,10 +229,10 @@ public final class GelenAramaActivity extends o_2 {
     public final FrameLayout createLayout() {
         // createLayout runs again from onNewIntent, so the previous screen's rings are stopped
         // before new ones are made.
-        Iterator iterator = animators.iterator();
+        Iterator<ObjectAnimator> iterator = animators.iterator();
 
         while (iterator.hasNext()) {
-            ((ObjectAnimator) iterator.next()).cancel();
+            iterator.next().cancel();
         }
         animators.clear();
 
@@ -270,11 +270,7 @@ public final class GelenAramaActivity extends o_2 {
 
         // First letter of the caller's name, upper-cased; "?" when the name is empty
         String name = StringsKt.trim((CharSequence) this.callerName).toString();
-        Character ch = name.length() == 0 ? null : Character.valueOf(name.charAt(0));
-        String initial = ch != null ? new Character(Character.toUpperCase(ch.charValue())).toString() : null;
-        if (initial == null) {
-            initial = "?";
-        }
+        String initial = name.length() == 0 ? "?" : String.valueOf(Character.toUpperCase(name.charAt(0)));
 
         TextView avatarText = new TextView(this);
         avatarText.setText(initial);
@@ -413,8 +409,7 @@ public final class GelenAramaActivity extends o_2 {
          */
         public static Intent createIntent(Context context, String callerName, String notificationPath, String callTag, long endTimeMillis) {
             Intent intent = new Intent(context, GelenAramaActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_NO_USER_ACTION
-            intent.setFlags(268697600);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra("shadowium_arayan", callerName);
             intent.putExtra("shadowium_arama_etiketi", callTag);
             intent.putExtra("shadowium_arama_bitis", endTimeMillis);
@@ -458,8 +453,7 @@ public final class GelenAramaActivity extends o_2 {
             LockScreenApi.showWhenLocked(this);
             LockScreenApi.turnScreenOn(this);
         } else {
-            // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
-            this.getWindow().addFlags(2621440);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         // FLAG_KEEP_SCREEN_ON
         this.getWindow().addFlags(128);
@@ -562,7 +556,7 @@ public final class GelenAramaActivity extends o_2 {
             return;
         }
 
-        PowerManager powerManager = (PowerManager) this.getSystemService(PowerManager.class);
+        PowerManager powerManager = this.getSystemService(PowerManager.class);
         if (powerManager == null || !powerManager.isInteractive()) {
             return;
         }

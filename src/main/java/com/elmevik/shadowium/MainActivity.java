@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,6 @@ import androidx.activity.I_2;
 import androidx.activity.q_2;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 
 import org.chromium.support_lib_boundary.HttpCacheBoundaryInterface;
 
@@ -51,7 +51,6 @@ import D.i;
 import l0.j_2;
 import l0.k_2;
 import l0.l_2;
-import l0.f_2;
 import l0.g_2;
 
 public final class MainActivity extends TauriActivity {
@@ -153,23 +152,21 @@ public final class MainActivity extends TauriActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         I_2 glass = new I_2(0, 0, 0, H_2.j);
-        int i = q_2.a;
-        int systemBars = q_2.b;
-        q_2.a(this, glass, new I_2(i, systemBars, 0, H_2.j));
+        q_2.a(this, glass, new I_2(q_2.a, q_2.b, 0, H_2.j));
         // Remote debugging of the pages is on only in a debuggable build.
         WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         super.onCreate(bundle);
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Request code 7801 is
         // matched in onRequestPermissionsResult to continue the prompt chain.
         if(Build.VERSION.SDK_INT >= 33) {
-            if(this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            if(this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7801);
             }
         }
         // With notifications already allowed no result comes back, so the chain goes on to the
         // battery-exemption request at once.
-        if(Build.VERSION.SDK_INT < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-            this.onRequestPermissionsResult(7801, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
+        if(Build.VERSION.SDK_INT < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            this.onRequestPermissionsResult(7801, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         // Handles the launching intent; intents that arrive later come through onNewIntent.
         handleIntent(this.getIntent());
@@ -216,12 +213,12 @@ public final class MainActivity extends TauriActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 7801) {
             // An empty result array, as when the request is cancelled, yields null and ends the
             // chain.
-            Integer num = iArr.length == 0 ? null : Integer.valueOf(iArr[0]);
+            Integer num = grantResults.length == 0 ? null : Integer.valueOf(grantResults[0]);
             if(num != null) {
                 // 0 is PERMISSION_GRANTED; only a granted notification permission leads on to the
                 // battery-exemption request.
@@ -229,7 +226,7 @@ public final class MainActivity extends TauriActivity {
                     PowerManager powerManager = this.getSystemService(PowerManager.class);
                     if(powerManager != null) {
                         if(!powerManager.isIgnoringBatteryOptimizations(this.getPackageName())) {
-                            SharedPreferences sharedPreferences = this.getSharedPreferences("shadowium_kabuk", 0);
+                            SharedPreferences sharedPreferences = this.getSharedPreferences("shadowium_kabuk", MODE_PRIVATE);
                             // The flag is written before launching settings, so the request
                             // happens at most once even if startActivity throws.
                             // showOverlayPermissionDialog reads the same flag to decide it may
@@ -275,7 +272,7 @@ public final class MainActivity extends TauriActivity {
     public final void onWebViewCreate(RustWebView rustWebView) {
         this.webView = rustWebView;
         // Published for static callers; onDestroy clears it.
-        MainActivity.webViewRef = new WeakReference(rustWebView);
+        MainActivity.webViewRef = new WeakReference<>(rustWebView);
         Object result = null;
         // Raises the HTTP cache quota of the default profile to 512 MiB where supported.
         if(h0_2.x("MULTI_PROFILE") && h0_2.x("HTTP_CACHE_MANAGER")) {
@@ -291,12 +288,9 @@ public final class MainActivity extends TauriActivity {
                 if(!profileProvider.b()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                HashMap profiles = (HashMap)profileStore.k;
-                String str = "Default";
                 // computeIfAbsent creates the "Default" profile entry on first access and reuses
                 // it afterwards.
-                Object obj = profiles.computeIfAbsent(str, new g_2(profileStore));
-                i httpCache = ((f_2)obj).a();
+                i httpCache = profileStore.k.computeIfAbsent("Default", new g_2(profileStore)).a();
                 HttpCacheBoundaryInterface cacheBoundary = (HttpCacheBoundaryInterface)httpCache.j;
                 cacheBoundary.setQuotaBytes(0x20000000L);
                 result = Log.i(
@@ -359,8 +353,8 @@ public final class MainActivity extends TauriActivity {
         public final String ad() {
             // Maps PowerManager THERMAL_STATUS values 0 to 6 to names. Any other value falls
             // through both switches, so 7 gives "BILINMEYEN(7)".
-            int i = MainActivity.this.thermalLevel;
-            switch(i) {
+            int level = MainActivity.this.thermalLevel;
+            switch(level) {
                 case 0: {
                     return "NONE";
                 }
@@ -377,7 +371,7 @@ public final class MainActivity extends TauriActivity {
                     return "SHUTDOWN";
                 }
             }
-            switch(i) {
+            switch(level) {
                 case 1: {
                     return "LIGHT";
                 }
@@ -385,7 +379,7 @@ public final class MainActivity extends TauriActivity {
                     return "EMERGENCY";
                 }
             }
-            return "BILINMEYEN(" + i + ")";
+            return "BILINMEYEN(" + level + ")";
         }
     }
 
@@ -395,17 +389,17 @@ public final class MainActivity extends TauriActivity {
      */
     public final void handleIntent(Intent intent) {
         if(intent != null) {
-            String stringExtra = intent.getStringExtra("shadowium_arama_etiketi");
-            if(stringExtra != null) {
-                new J_2(this).a(8902, stringExtra);
-                BildirimKanali.endCall(stringExtra);
-                GelenAramaActivity.Companion.runOnActivity(stringExtra);
+            String callTag = intent.getStringExtra("shadowium_arama_etiketi");
+            if(callTag != null) {
+                new J_2(this).a(8902, callTag);
+                BildirimKanali.endCall(callTag);
+                GelenAramaActivity.Companion.runOnActivity(callTag);
             }
         }
         if(intent != null) {
-            String stringExtra2 = intent.getStringExtra("shadowium_bildirim_yolu");
-            if(stringExtra2 != null) {
-                this.pendingNotificationPath = stringExtra2;
+            String notificationPath = intent.getStringExtra("shadowium_bildirim_yolu");
+            if(notificationPath != null) {
+                this.pendingNotificationPath = notificationPath;
                 // Reposting runs the watcher right away instead of waiting up to 250 ms.
                 this.handler.removeCallbacks(this.urlWatcher);
                 this.handler.post(this.urlWatcher);
@@ -435,11 +429,11 @@ public final class MainActivity extends TauriActivity {
      * The level is stored even without a WebView, so onResume and IsiKopru can read it later. The
      * script calls the page hook only if window.__shadowiumIsi exists.
      */
-    public final void pushThermalLevel(int i) {
-        this.thermalLevel = i;
+    public final void pushThermalLevel(int level) {
+        this.thermalLevel = level;
         WebView webView = this.webView;
         if(webView != null) {
-            webView.evaluateJavascript("window.__shadowiumIsi&&window.__shadowiumIsi(" + i + ")", null);
+            webView.evaluateJavascript("window.__shadowiumIsi&&window.__shadowiumIsi(" + level + ")", null);
         }
     }
 
@@ -479,8 +473,8 @@ public final class MainActivity extends TauriActivity {
         // Waits until notifications are settled (granted, or below API 33) and the battery step is
         // done (already exempt, or asked once). The dialog is then shown at most once, since
         // ustteGostermeSoruldu is saved before it opens.
-        if(!Settings.canDrawOverlays(this) && (Build.VERSION.SDK_INT < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0)) {
-            SharedPreferences sharedPreferences = this.getSharedPreferences("shadowium_kabuk", 0);
+        if(!Settings.canDrawOverlays(this) && (Build.VERSION.SDK_INT < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
+            SharedPreferences sharedPreferences = this.getSharedPreferences("shadowium_kabuk", MODE_PRIVATE);
             PowerManager powerManager = this.getSystemService(PowerManager.class);
             if((powerManager != null && powerManager.isIgnoringBatteryOptimizations(this.getPackageName())) || sharedPreferences.getBoolean("pilMuafiyetiSoruldu", false)) {
                 if(!sharedPreferences.getBoolean("ustteGostermeSoruldu", false)) {
@@ -501,9 +495,9 @@ public final class MainActivity extends TauriActivity {
          * Posts a shadowium-arama-red event with the JSON-quoted tag through the static uiHandler,
          * so any thread may call it.
          */
-        public static void dispatchCallEvent(String str) {
-            String s = "window.dispatchEvent(new CustomEvent('shadowium-arama-red',{detail:" + BildirimYolu.quoteJson(str) + "}))";
-            MainActivity.uiHandler.post(new TaskRunner(2, s));
+        public static void dispatchCallEvent(String callId) {
+            String script = "window.dispatchEvent(new CustomEvent('shadowium-arama-red',{detail:" + BildirimYolu.quoteJson(callId) + "}))";
+            MainActivity.uiHandler.post(new TaskRunner(2, script));
         }
     }
 
@@ -519,8 +513,8 @@ public final class MainActivity extends TauriActivity {
         }
 
 
-        public CihazKopru(String str) {
-            this.deviceId = str;
+        public CihazKopru(String deviceId) {
+            this.deviceId = deviceId;
         }
     }
 }

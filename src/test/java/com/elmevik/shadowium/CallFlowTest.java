@@ -179,7 +179,7 @@ public class CallFlowTest {
         assertTrue(shadowOf(shown).getShowWhenLocked());
         assertTrue(shadowOf(shown).getTurnScreenOn());
         ImageView answer = (ImageView) button(shown, "Cevapla");
-        assertEquals(2131165340, shadowOf(answer.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_call_button, shadowOf(answer.getDrawable()).getCreatedFromResId());
         assertNotNull(button(shown, "Reddet"));
     }
 
