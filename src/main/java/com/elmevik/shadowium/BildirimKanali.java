@@ -351,8 +351,7 @@ public final class BildirimKanali
     }
 
     public static NotificationChannel createChannel(int importance, String id, String name, String description) {
-        n0.a_2.h();
-        NotificationChannel channel = n0.a_2.c(importance, id, name);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
         channel.setDescription(description);
         J.d_2.D(channel);
         J.d_2.v(channel);

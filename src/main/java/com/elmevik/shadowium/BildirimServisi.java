@@ -58,18 +58,15 @@ public final class BildirimServisi extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nManager = getSystemService(NotificationManager.class);
             if (nManager != null) {
-                m0.a_2.e();
                 NotificationChannel serviceChannel = I.d_2.c();
                 I.d_2.n(serviceChannel);
                 I.d_2.x(serviceChannel);
                 I.d_2.z(serviceChannel);
                 I.d_2.A(serviceChannel);
                 nManager.createNotificationChannel(serviceChannel);
-                m0.a_2.e();
                 NotificationChannel messageChannel = I.d_2.v();
                 I.d_2.B(messageChannel);
                 nManager.createNotificationChannel(messageChannel);
-                m0.a_2.e();
                 NotificationChannel callChannel = I.d_2.y();
                 I.d_2.C(callChannel);
                 I.d_2.D(callChannel);

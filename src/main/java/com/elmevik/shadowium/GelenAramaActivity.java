@@ -8,8 +8,6 @@
  */
 package com.elmevik.shadowium;
 
-import view.InsetsHelper;
-
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -246,7 +244,7 @@ public final class GelenAramaActivity extends o_2 {
                 }
         );
         root.setBackground(bg);
-        InsetsHelper.setListener(root, new InsetsListener(3));
+        root.setOnApplyWindowInsetsListener(new InsetsListener(3));
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
